@@ -1,0 +1,7 @@
+package com.dalritor.update;
+
+public interface IVersionCallback {
+    default void onResult(VersionInfoBean versionInfoBean) {
+
+    }
+}
