@@ -23,7 +23,14 @@ object UserUtils {
     }
 
     fun getSwitch(context: Context?): Boolean {
-        return context!!.getSharedPreferences(NAME, Context.MODE_PRIVATE).getInt("switch", 0) != 0
+        return getSwitchValue(context!!) != 0
+    }
+
+    /**
+     * The stored value itself, which names the SDK.
+     */
+    fun getSwitchValue(context: Context): Int {
+        return context.getSharedPreferences(NAME, Context.MODE_PRIVATE).getInt("switch", 0)
     }
 
     fun getThemeFreeCount(): Int {
