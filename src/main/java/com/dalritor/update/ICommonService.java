@@ -1,5 +1,8 @@
 package com.dalritor.update;
 
+import cn.telviza.serveradapter.model.Response;
+import cn.telviza.serveradapter.model.VersionInfoBean;
+
 import retrofit2.Call;
 import retrofit2.http.POST;
 

@@ -7,6 +7,13 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import cn.telviza.Utils;
+import cn.telviza.serveradapter.CommonApi;
+import cn.telviza.serveradapter.IVersionCallback;
+import cn.telviza.serveradapter.ServicesManager;
+import cn.telviza.serveradapter.model.Response;
+import cn.telviza.serveradapter.model.VersionInfoBean;
+
 import com.hailong.appupdate.AppUpdateManager;
 
 import retrofit2.Call;
@@ -48,7 +55,7 @@ public class UserCenter {
 
     public void init(Context context) {
         this.appv = Utils.getAppVersion(context);
-        ServerManager.getInstance().getICommonService().init().enqueue(new Callback<Response<InitConfigBean>>() {
+        ServicesManager.getInstance().getICommonService().init().enqueue(new Callback<Response<InitConfigBean>>() {
             @Override
             public void onResponse(Call<Response<InitConfigBean>> call, retrofit2.Response<Response<InitConfigBean>> response) {
                 if (response.body() != null && response.body().getCode() == 0) {

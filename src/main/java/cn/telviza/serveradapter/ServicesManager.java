@@ -1,9 +1,16 @@
-package com.dalritor.update;
+package cn.telviza.serveradapter;
 
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+
+import cn.telviza.serveradapter.api.ILoginService;
+
+import com.dalritor.update.EncryptUtils;
+import com.dalritor.update.ICommonService;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -20,13 +27,13 @@ import okio.BufferedSource;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public class ServerManager {
+public class ServicesManager {
 
-    public static ServerManager getInstance() {
+    public static ServicesManager getInstance() {
         if (instance == null) {
-            synchronized (ServerManager.class) {
+            synchronized (ServicesManager.class) {
                 if (instance == null) {
-                    instance = new ServerManager();
+                    instance = new ServicesManager();
                 }
             }
         }
@@ -37,21 +44,30 @@ public class ServerManager {
         return commonService;
     }
 
-    private static volatile ServerManager instance;
-    private final ICommonService commonService;
+    public ILoginService getLoginService() {
+        return loginService;
+    }
 
-    private ServerManager() {
+    private static volatile ServicesManager instance;
+    private final ICommonService commonService;
+    private final ILoginService loginService;
+
+    private ServicesManager() {
         OkHttpClient client = new OkHttpClient()
                 .newBuilder()
                 .addInterceptor(new HeaderInterceptor())
                 .addInterceptor(new SignInterceptor())
                 .build();
-        commonService = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(UserCenter.innerInstance.getUrl())
                 .client(client)
+                // Callbacks run on the main thread, as Retrofit does on a device; the host JVM
+                // is not detected as Android.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
-                .build()
-                .create(ICommonService.class);
+                .build();
+        commonService = retrofit.create(ICommonService.class);
+        loginService = retrofit.create(ILoginService.class);
     }
 
 
@@ -65,7 +81,7 @@ public class ServerManager {
             }
             i++;
         }
-        return EncryptUtils.sha256(sb.toString(), UserCenter.innerInstance.getAppKey());
+        return EncryptUtils.sha256(sb.toString(), UserCenter.innerInstance.getAppKEY());
     }
 
     static class SignInterceptor implements Interceptor {
@@ -121,7 +137,7 @@ public class ServerManager {
                 i++;
             }
             String message = sb.toString();
-            String sign = EncryptUtils.sha256(message, UserCenter.innerInstance.getAppKey());
+            String sign = EncryptUtils.sha256(message, UserCenter.innerInstance.getAppKEY());
             Log.e("transparent", sign);
             return sign;
         }

@@ -1,4 +1,7 @@
-package com.dalritor.update;
+package cn.telviza.serveradapter;
+
+import cn.telviza.serveradapter.model.Response;
+import cn.telviza.serveradapter.model.VersionInfoBean;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -23,7 +26,7 @@ public class CommonApi {
     }
 
     public void versionCheck(IVersionCallback callback) {
-        ServerManager.getInstance().getICommonService().version()
+        ServicesManager.getInstance().getICommonService().version()
                 .enqueue(new Callback<Response<VersionInfoBean>>() {
                     @Override
                     public void onResponse(Call<Response<VersionInfoBean>> call, retrofit2.Response<Response<VersionInfoBean>> response) {

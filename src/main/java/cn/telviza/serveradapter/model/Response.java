@@ -1,0 +1,19 @@
+package cn.telviza.serveradapter.model;
+
+public class Response<T> {
+    private int code;
+    private String msg;
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public T getData() {
+        return data;
+    }
+}
