@@ -123,7 +123,7 @@ public class UserCenterTest {
         assertEquals("http://127.0.0.1:18765/files/voicesup.apk", shadowOf(activity).getNextStartedActivity().getDataString());
 
         // Segments compare as numbers, and a longer version with the same start is newer.
-        assertTrue(updateOffered(activity, 11, "1.3.10"));
+        assertTrue(updateOffered(activity, 11, "1.10.0"));
         assertTrue(updateOffered(activity, 11, "1.3.1.1"));
         assertFalse(updateOffered(activity, 10, "1.3.1"));
         assertFalse(updateOffered(activity, 9, "1.2.9"));
