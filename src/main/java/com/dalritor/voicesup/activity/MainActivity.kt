@@ -163,10 +163,12 @@ class MainActivity : AppCompatActivity() {
      * switch and for update information. AdUsing calls back on its own threads.
      */
     private fun start() {
-        val userCenter = UserCenter.getInstance(this)
-        userCenter.init(this, getString(R.string.app_code), getString(R.string.app_key))
+        // UserCenter keeps the first context it gets, so it is given the application's. The url is
+        // set before the first request, which fixes the server address.
+        val userCenter = UserCenter.getInstance(applicationContext)
+        userCenter.init(applicationContext, getString(R.string.app_code), getString(R.string.app_key))
         userCenter.setUrl(getString(R.string.server_url))
-        userCenter.setChannel(getString(R.string.channel))
+        userCenter.setChannel(getString(R.string.app_channel))
         AdUsing.getSwitch(this, object : AdInterface.GetSettingsCallBack {
             override fun result(i: Int) {
                 runOnUiThread {
