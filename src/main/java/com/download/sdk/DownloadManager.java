@@ -60,6 +60,7 @@ public class DownloadManager extends RxAppCompatActivity implements EasyPermissi
         this.url = url;
         this.appName = appName;
         this.mNewVersion = newVersion;
+        UpgradeUtil.init(context);
 
     }
 

@@ -16,7 +16,7 @@ public class HeiDialog extends Dialog {
     public static class Builder {
         private final Context context;
         private int res;
-        private String content;
+        private String content = "立即体验";
         private View.OnClickListener confirmClickListener;
         private View.OnClickListener cancelClickListener;
 
@@ -58,6 +58,7 @@ public class HeiDialog extends Dialog {
             btnCancel.setOnClickListener(cancelClickListener);
             btnConfirm.setOnClickListener(confirmClickListener);
             ivIcon.setImageResource(res);
+            btnConfirm.setText(content);
             return dialog;
         }
     }

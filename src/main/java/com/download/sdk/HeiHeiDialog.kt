@@ -55,6 +55,8 @@ class HeiHeiDialog(context: Context) : Dialog(context, R.style.CustomDialog) {
                 // content.
                 val btnConfirm = customDialog.findViewById<Button>(R.id.btnConfirm)
                 btnConfirm.setOnClickListener(confirmClickListener)
+                btnConfirm.text = content
+                res?.let { customDialog.findViewById<ImageView>(R.id.ivIcon).setImageResource(it) }
                 // This throws ClassCastException if btnCancel in the layout is not an ImageView.
                 val btnCancel = customDialog.findViewById<View>(R.id.btnCancel) as ImageView
                 btnCancel.setOnClickListener(cancelClickListener)
