@@ -120,7 +120,7 @@ public class UserCenterTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("发现新版本 1.4.0", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("http://127.0.0.1:18765/files/voicesup.apk", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("http://127.0.0.1:18765/files/voicesup-1.4.0.apk", shadowOf(activity).getNextStartedActivity().getDataString());
 
         // Segments compare as numbers, and a longer version with the same start is newer.
         assertTrue(updateOffered(activity, 11, "1.10.0"));
