@@ -37,9 +37,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowAudioEffect
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,7 +57,8 @@ class MainActivityTest {
         return shadowOf(manager).getNotification(100).extras.getString("android.text")!!
     }
 
-    private fun gain() = (ShadowAudioEffect.getAudioEffects().last() as LoudnessEnhancer).targetGain
+    private fun gain(service: ExtraVolumeService) =
+        ReflectionHelpers.getField<LoudnessEnhancer>(service, "loudnessEnhancer").targetGain.toInt()
 
     private fun Dialog.click(text: String) {
         fun find(view: View): View? = when {
@@ -92,6 +93,9 @@ class MainActivityTest {
         privacy.findViewById<CheckBox>(R.id.checkbox).isChecked = true
         privacy.click("同意")
         assertFalse(privacy.isShowing)
+        // The server's switch for this channel is 1: the stored switch brings the CSJ banner.
+        ServerTesting.waitFor { main.findViewById<ViewGroup>(R.id.banner_container).childCount > 0 }
+        assertEquals(1, UserUtils.getSwitchValue(app))
         Screenshots.save(main, "main")
 
         val shown = ShadowDialog.getShownDialogs().size
@@ -114,18 +118,18 @@ class MainActivityTest {
         val seek = main.findViewById<SeekBar>(R.id.seek_boost)
         shadowOf(seek).onSeekBarChangeListener.onProgressChanged(seek, 269, true)
         looper.idle()
-        assertEquals(7000, gain())
+        assertEquals(7000, gain(service.get()))
         assertEquals("音量增强比例 - 200%", notificationText())
         assertEquals("200%", main.findViewById<TextView>(R.id.tv_percent).text.toString())
 
         main.findViewById<ViewGroup>(R.id.ll_percents).findViewWithTag<View>("25").performClick()
         looper.idle()
-        assertEquals((7000 * 68 / 269f).toInt(), gain())
+        assertEquals((7000 * (68 / 269f)).toInt(), gain(service.get()))
         assertEquals("音量增强比例 - 125%", notificationText())
 
         service.destroy()
-        Robolectric.buildService(ExtraVolumeService::class.java).create()
-        assertEquals((68 / 2.69f / 100f * 7000).toInt(), gain())
+        val restarted = Robolectric.buildService(ExtraVolumeService::class.java).create().get()
+        assertEquals((68 / 2.69f / 100f * 7000).toInt(), gain(restarted))
         assertEquals("音量增强比例 - 125%", notificationText())
     }
 

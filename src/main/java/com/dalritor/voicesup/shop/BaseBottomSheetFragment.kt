@@ -102,7 +102,7 @@ class BaseBottomSheetFragment(var productData: ProductData, var payListener: Use
     }
 
     private fun initData() {
-        tvPrice.setText(String.format("%.2f", productData.discount_price/100))
+        tvPrice.setText(String.format("%.2f", productData.price/100))
         tvProductName.setText(productData.name)
         ivCancel.setOnClickListener {
             payListener.onCancel()
