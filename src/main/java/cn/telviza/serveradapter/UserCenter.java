@@ -381,7 +381,8 @@ public class UserCenter {
 
         //判断是否是不同的用户或者会员信息有变化
         if (this.loginData == null || loginData == null ||
-                this.loginData.getUsername() != loginData.getUsername() ||
+                !TextUtils.equals(this.loginData.getUsername(), loginData.getUsername()) ||
+                this.loginData.getVip() == null || loginData.getVip() == null ||
                 this.loginData.getVip().getBegin() != loginData.getVip().getBegin() ||
                 this.loginData.getVip().getState().getKey() != loginData.getVip().getState().getKey() ||
                 this.loginData.getVip().getEnd() != loginData.getVip().getEnd()) {

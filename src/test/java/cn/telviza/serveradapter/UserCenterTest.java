@@ -79,13 +79,14 @@ public class UserCenterTest {
         String token = login("13800000003").getToken();
         waitFor(() -> changes.size() == 2);
         userCenter.updateUserInfo();
-        waitFor(() -> changes.size() == 3);
+        // The same user with the same membership is no change
+        assertFalse(waitFor(1000, () -> changes.size() == 3));
         assertEquals("用户0003", userCenter.getData().getUsername());
         assertEquals(token, userCenter.getToken());
 
         ServicesManager.getInstance().getLoginService().logout().execute();
         userCenter.updateUserInfo();
-        waitFor(() -> changes.size() == 4);
+        waitFor(() -> changes.size() == 3);
         assertNull(userCenter.getData());
     }
 

@@ -13,6 +13,7 @@ import com.dalritor.voicesup.activity.LoginNewActivity
 import com.dalritor.voicesup.activity.ShopActivity
 import com.dalritor.voicesup.shop.BaseBottomSheetFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +28,8 @@ class ShopActivityTest {
     @Test
     fun listsProductsPaysUnpaidAndLogsOut() {
         userCenter().setData(null)
-        val activity = Robolectric.buildActivity(ShopActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(ShopActivity::class.java).setup()
+        val activity = controller.get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerview_product)
         val userName = activity.findViewById<TextView>(R.id.tv_user_name)
         val logout = activity.findViewById<TextView>(R.id.tv_logout)
@@ -66,5 +68,13 @@ class ShopActivityTest {
         logout.performClick()
         waitFor { userName.text.toString() == "未登录" }
         assertEquals("登录", logout.text.toString())
+
+        // A pay sheet open while the screen is recreated (a rotation) closes instead of crashing.
+        login("13800000002")
+        waitFor { userName.text.toString() == "用户0002" }
+        activity.btnPayNow.performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("dialog") != null }
+        controller.recreate()
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag("dialog"))
     }
 }

@@ -27,7 +27,14 @@ import com.dalritor.voicesup.R
  * Payment sheet for one product. The close icon reports onCancel, and the pay button hands
  * payListener to UserCenter.pay.
  */
-class BaseBottomSheetFragment(var productData: ProductData, var payListener: UserCenter.PayResultListener) : BottomSheetDialogFragment() {
+class BaseBottomSheetFragment() : BottomSheetDialogFragment() {
+    lateinit var productData: ProductData
+    lateinit var payListener: UserCenter.PayResultListener
+
+    constructor(productData: ProductData, payListener: UserCenter.PayResultListener) : this() {
+        this.productData = productData
+        this.payListener = payListener
+    }
 
     private lateinit var ivCancel: ImageView
     private lateinit var ivAli: ImageView
@@ -56,6 +63,12 @@ class BaseBottomSheetFragment(var productData: ProductData, var payListener: Use
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.shop_pay_dialog_layout, null, false)
+        // Recreated by the framework after a rotation or a restore, the sheet has no product or
+        // listener, so it closes instead of offering a payment that nobody would hear of.
+        if (!::payListener.isInitialized) {
+            dismissAllowingStateLoss()
+            return view
+        }
         initView(view)
         initData()
         return view
