@@ -13,6 +13,8 @@ import android.widget.CheckBox
 import android.widget.SeekBar
 import android.widget.TextView
 import cn.telviza.serveradapter.ServerTesting
+import cn.telviza.serveradapter.UserCenter
+import cn.telviza.serveradapter.model.LoginData
 import com.dalritor.voicesup.activity.GoodByeActivity
 import com.dalritor.voicesup.activity.MainActivity
 import com.dalritor.voicesup.activity.ShopActivity
@@ -131,6 +133,12 @@ class MainActivityTest {
         val restarted = Robolectric.buildService(ExtraVolumeService::class.java).create().get()
         assertEquals((68 / 2.69f / 100f * 7000).toInt(), gain(restarted))
         assertEquals("音量增强比例 - 125%", notificationText())
+
+        // An effect that could not be made leaves the field null; a change still reaches the notification.
+        ReflectionHelpers.setField(restarted, "loudnessEnhancer", null)
+        main.findViewById<ViewGroup>(R.id.ll_percents).findViewWithTag<View>("50").performClick()
+        looper.idle()
+        assertEquals("音量增强比例 - 150%", notificationText())
     }
 
     @Test
@@ -158,7 +166,9 @@ class MainActivityTest {
     }
 
     @Test
-    fun aLockedThemeLeadsToTheRewardVideoWhoseCloseSavesTheTime() {
+    fun aLockedThemeLeadsToTheRewardVideoWhichAppliesIt() {
+        // A logged-in user whose data holds no membership record
+        UserCenter.getInstance(app).setData(LoginData())
         val controller = Robolectric.buildActivity(ThemesActivity::class.java).setup()
         val themes = controller.get()
         themes.findViewById<View>(R.id.img_arrow2).performClick()
@@ -173,7 +183,8 @@ class MainActivityTest {
         controller.pause().resume()
         assertFalse(UserUtils.isWatch())
         assertTrue(app.getSharedPreferences("User", Context.MODE_PRIVATE).getLong("saveSystemTime", 0) > 0)
-        assertEquals(0, app.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("theme", 0))
+        assertEquals(1, app.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("theme", 0))
+        UserCenter.getInstance(app).setData(null)
     }
 
     @Test

@@ -49,11 +49,11 @@ class ThemesActivity : AppCompatActivity() {
         setContentView(R.layout.activity_themes)
         QMUIStatusBarHelper.translucent(this)
         loginData = UserCenter.getInstance(this).data
-        initData()
         sharedPreferences = getSharedPreferences("settings", Context.MODE_PRIVATE)
         sharedPref = sharedPreferences
         curTheme = sharedPreferences.getInt("theme",0)
-        Log.i("current","\u5f53\u524d\u4e3b\u9898\u662f:$theme")
+        initData()
+        Log.i("current","\u5f53\u524d\u4e3b\u9898\u662f:$curTheme")
         val btn_back_to_settings = findViewById<ImageButton>(R.id.btn_close)
 
         constr_choose = findViewById(R.id.constr_choose)
@@ -172,6 +172,8 @@ class ThemesActivity : AppCompatActivity() {
             }
 
             override fun onVideoComplete() {
+                // A video watched to the end applies the locked theme it was shown for.
+                changeThemes()
             }
         })
     }
@@ -236,7 +238,7 @@ class ThemesActivity : AppCompatActivity() {
                 skinInfo = SkinInfo(themes[i], curTheme == i, false)
             } else {
                 // Themes other than the first are unlocked only for VIP users
-                if (loginData != null && loginData!!.vip.state.key == 2) {
+                if (loginData != null && loginData!!.vip?.state?.key == 2) {
                     skinInfo = SkinInfo(themes[i], curTheme == i, false)
                 } else {
                     skinInfo = SkinInfo(themes[i], curTheme == i, true)

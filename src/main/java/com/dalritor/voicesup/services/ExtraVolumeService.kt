@@ -56,9 +56,9 @@ class ExtraVolumeService : Service() {
             // Reuses id 100 from startForeground, so this updates the foreground notification
             // instead of adding a second one.
             notificationManager.notify(100, buildNotificationForPercent( per))
-            Log.d(TAG, "onReceive:Id=${loudnessEnhancer!!.id}")
-            Log.d(TAG, "onReceive:gain=${loudnessEnhancer!!.targetGain}")
-            Log.d(TAG, "onReceive:descriptor=${loudnessEnhancer!!.descriptor}")
+            Log.d(TAG, "onReceive:Id=${loudnessEnhancer?.id}")
+            Log.d(TAG, "onReceive:gain=${loudnessEnhancer?.targetGain}")
+            Log.d(TAG, "onReceive:descriptor=${loudnessEnhancer?.descriptor}")
 
         }
     }

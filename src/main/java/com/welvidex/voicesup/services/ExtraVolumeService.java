@@ -18,6 +18,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 
+import androidx.core.content.ContextCompat;
+
 import common.util.storage.prefs.PrefsHolder;
 
 import com.welvidex.voicesup.MainActivity;
@@ -131,8 +133,9 @@ public class ExtraVolumeService extends Service {
         startForeground(100, buildNotification((int) (boostPercent)));
 
 
-        // register receiver
-        registerReceiver(boostReceiver, new IntentFilter("CHANGE_BOOST"));
+        // register receiver for this app's broadcasts only
+        ContextCompat.registerReceiver(this, boostReceiver, new IntentFilter("CHANGE_BOOST"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -153,6 +156,7 @@ public class ExtraVolumeService extends Service {
         // Stays null before Lollipop or when creation failed, so the null check is needed.
         if (loudnessEnhancer != null) {
             loudnessEnhancer.setEnabled(false);
+            loudnessEnhancer.release();
             loudnessEnhancer = null;
         }
 
