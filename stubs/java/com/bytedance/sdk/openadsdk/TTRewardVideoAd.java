@@ -1,5 +1,5 @@
 // Stand-in for the CSJ (Pangle) ad SDK's TTRewardVideoAd: showing it reports show, complete and
-// close.
+// close; with closedEarly (a test control) show and close only.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class TTRewardVideoAd {
+    public static boolean closedEarly;
     private RewardAdInteractionListener listener;
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
@@ -16,7 +17,7 @@ public class TTRewardVideoAd {
     public void showRewardVideoAd(Activity activity) {
         new Handler(Looper.getMainLooper()).post(() -> {
             listener.onAdShow();
-            listener.onVideoComplete();
+            if (!closedEarly) listener.onVideoComplete();
             listener.onAdClose();
         });
     }

@@ -12,6 +12,7 @@ import b.i.a.c.y.a.g
 import b.i.a.d.b.e.j
 import b.i.a.d.b.h.c_2
 import com.bytedance.sdk.openadsdk.TTAdNative
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.dalritor.voicesup.R
 import com.dalritor.voicesup.activity.ContainerActivity
 import com.dalritor.voicesup.activity.GoodByeActivity
@@ -20,6 +21,7 @@ import com.dalritor.voicesup.utils.ads.LoadGDTAdsUtils
 import com.dalritor.voicesup.utils.ads.UserUtils
 import com.qq.e.ads.nativ.NativeExpressAD
 import com.qq.e.ads.nativ.NativeExpressADView
+import com.qq.e.ads.rewardvideo.RewardVideoAD
 import com.ss.android.downloadlib.guide.install.InstallGuideActivity
 import com.ss.android.socialbase.downloader.impls.RetryJobSchedulerService
 import java.time.Duration
@@ -47,6 +49,8 @@ class AdsTest {
     fun reset() {
         TTAdNative.noAd = false
         NativeExpressAD.noAd = false
+        TTRewardVideoAd.closedEarly = false
+        RewardVideoAD.closedEarly = false
     }
 
     private fun container(tag: Int): ContainerActivity {
@@ -131,11 +135,20 @@ class AdsTest {
     }
 
     @Test
-    fun everyFourthClaimPlaysTheRewardVideoAndItsCloseCounts() {
+    fun everyFourthClaimPlaysTheRewardVideoAndOnlyAWatchedOneCounts() {
         UserUtils.setSwitch(app, 1)
         for (tag in 0..1) {
             val activity = host()
             UserUtils.setThemeFreeCount(4)
+            TTRewardVideoAd.closedEarly = true
+            RewardVideoAD.closedEarly = true
+            showTasks(activity, tag)
+            claim()
+            looper.idleFor(Duration.ofSeconds(6))
+            assertEquals(4, UserUtils.getThemeFreeCount())
+
+            TTRewardVideoAd.closedEarly = false
+            RewardVideoAD.closedEarly = false
             showTasks(activity, tag)
             claim()
             assertNull(shadowOf(activity).nextStartedActivity)

@@ -1,5 +1,6 @@
 // Stand-in for the GDT (Tencent) ad SDK's RewardVideoAD: no network; a load is cached at once and
-// valid for 30 minutes; showing it reports show, complete and close.
+// valid for 30 minutes; showing it reports show, complete and close; with closedEarly (a test
+// control) show and close only.
 package com.qq.e.ads.rewardvideo;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import com.qq.e.comm.util.VideoAdValidity;
 
 public class RewardVideoAD {
+    public static boolean closedEarly;
     private final RewardVideoADListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean cached;
@@ -48,7 +50,7 @@ public class RewardVideoAD {
         shown = true;
         handler.post(() -> {
             listener.onADShow();
-            listener.onVideoComplete();
+            if (!closedEarly) listener.onVideoComplete();
             listener.onADClose();
         });
     }

@@ -7,7 +7,6 @@ import com.dalritor.voicesup.R
 import com.dalritor.voicesup.utils.ads.dialog.UpdateDialog
 import com.dalritor.voicesup.utils.ads.function.AppRater
 import java.io.BufferedReader
-import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
@@ -16,7 +15,6 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object AdUsing {
-    private var updateDialog: UpdateDialog? = null
     lateinit var path: String
     lateinit var update_path: String
 
@@ -142,14 +140,15 @@ object AdUsing {
             while ((br.readLine().also { temp = it }) != null) {
                 sb.append(temp)
             }
+        } finally {
+            // A read error reaches the caller's onError instead of a partial body.
             br.close()
-        } catch (e: IOException) {
-            e.printStackTrace()
         }
         return sb.toString()
     }
 
     fun checkForUpdate(isMain: Boolean, context: Context) {
+        var updateDialog: UpdateDialog? = null
         val itemsOnClick: View.OnClickListener = object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Clickable views must carry a String tag; tags other than "disagree" and "update"
@@ -164,7 +163,7 @@ object AdUsing {
             }
         }
         if (getUpdate(context)) {
-            // Kept in a field so the click listener can dismiss it when clicked.
+            // Kept in a local that the click listener reads, so no field holds the activity.
             updateDialog = UpdateDialog(context, itemsOnClick, getUpdateContent(context))
             updateDialog!!.show()
         } else if (!isMain) {

@@ -37,6 +37,7 @@ class LoadCSJAdsUtils {
     internal var container: ViewGroup? = null
     private var mTTAd: TTNativeExpressAd? = null
     internal var mttRewardVideoAd: TTRewardVideoAd? = null
+    private var mTaskAwardDialog: TaskAwardDialog? = null
 
     constructor(activity: Activity?) {
         this.activity = activity
@@ -101,6 +102,8 @@ class LoadCSJAdsUtils {
                     if (list.size == 0) {
                         return
                     }
+                    // The replaced ad is destroyed, so each reload leaves only one ad held.
+                    mTTAd?.destroy()
                     mTTAd = list[0]
                     bindAdListener(mTTAd)
                     mTTAd!!.render()
@@ -150,8 +153,9 @@ class LoadCSJAdsUtils {
     }
 
     fun onExpressDestroy() {
-        // Acts only when an ad is held. Pending reloads are cancelled so runnableCSJ cannot refill
-        // the view after destroy.
+        // Pending reloads are cancelled, also when no ad loaded, so runnableCSJ cannot refill the
+        // view after destroy.
+        express_banner?.removeCallbacks(runnableCSJ)
         if (mTTAd != null) {
             if (express_banner != null) {
                 express_banner!!.removeAllViews()
@@ -197,7 +201,7 @@ class LoadCSJAdsUtils {
                     // every fourth free theme requires watching a reward video
                     if (UserUtils.getThemeFreeCount() != 0 && UserUtils.getThemeFreeCount() % 4 == 0) {
                         // For example, at counts 0 to 3 the theme is granted directly, and at 4, 8
-                        // and so on the video runs. Then the count advances only in onAdClose.
+                        // and so on the video runs. Then the count advances only in onVideoComplete.
                         loadCSJRewardAd()
                         return@OnClickListener
                     }
@@ -209,8 +213,7 @@ class LoadCSJAdsUtils {
                 }
             }
         if (UserUtils.getSwitch(activity)) {
-            // mTaskAwardDialog is shared by all instances, so the click listener dismisses the
-            // most recently shown dialog.
+            // Kept per instance, so the click listener dismisses the dialog shown with it.
             mTaskAwardDialog = TaskAwardDialog(activity, onClickListener, 0)
             mTaskAwardDialog!!.show()
         } else {
@@ -221,12 +224,13 @@ class LoadCSJAdsUtils {
     private fun loadCSJRewardAd() {
         requestCSJRewardAd(object : AdInterface.GetCSJRewardCallback {
             override fun onAdShow() {}
-            override fun onAdClose() {
+            override fun onAdClose() {}
+
+            // Only a video watched to the end counts, not one closed early.
+            override fun onVideoComplete() {
                 UserUtils.setThemeFreeCount(UserUtils.getThemeFreeCount() + 1)
                 Toast.makeText(activity, R.string.get_free_themes, Toast.LENGTH_SHORT).show()
             }
-
-            override fun onVideoComplete() {}
             override fun onError() {
                 Toast.makeText(activity, R.string.load_failed, Toast.LENGTH_SHORT).show()
             }
@@ -235,7 +239,6 @@ class LoadCSJAdsUtils {
 
     companion object {
         private var count = 0
-        private var mTaskAwardDialog: TaskAwardDialog? = null
         private const val MAX = 5
         private const val AD_TIME_OUT = 5000
     }

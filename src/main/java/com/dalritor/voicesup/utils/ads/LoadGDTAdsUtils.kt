@@ -38,6 +38,10 @@ class LoadGDTAdsUtils : NativeExpressAD.NativeExpressADListener {
     private var nativeExpressADView: NativeExpressADView? = null
 
     private var rewardVideoAD: RewardVideoAD? = null
+    /**
+     * Held so the click listener can dismiss the dialog shown with it.
+     */
+    private var taskAwardDialog : TaskAwardDialog? = null
     private var splashAD: SplashAD? = null
 
     private var gdtAdLoaded: Boolean = false
@@ -205,6 +209,8 @@ class LoadGDTAdsUtils : NativeExpressAD.NativeExpressADListener {
     }
 
     fun onExpressDestroy() {
+        // A reload still scheduled would refill the banner of the destroyed screen.
+        express_banner?.removeCallbacks(runnableGDT)
         if (nativeExpressADView != null) {
             nativeExpressADView!!.destroy()
             // Nulling the field keeps a later onADLoaded from destroying this view a second time.
@@ -341,16 +347,16 @@ class LoadGDTAdsUtils : NativeExpressAD.NativeExpressADListener {
         requestGDTRewardAd(object : AdInterface.GetGDTRewardCallback {
             override fun onAdLoad() {}
             override fun onAdShow() {}
-            override fun onAdClose() {
-                // The count grows only when the reward ad closes, so after the ad at 4 the next
-                // three claims (5, 6, 7) are free again.
-                UserUtils.setThemeFreeCount(UserUtils.getThemeFreeCount() + 1)
-                Toast.makeText(activity, R.string.get_free_themes, Toast.LENGTH_SHORT).show()
-            }
+            override fun onAdClose() {}
             override fun onVideoCached() {
                 showGDTRewardAd()
             }
-            override fun onVideoComplete() {}
+            override fun onVideoComplete() {
+                // The count grows only when the reward video is watched to the end, so after the
+                // ad at 4 the next three claims (5, 6, 7) are free again.
+                UserUtils.setThemeFreeCount(UserUtils.getThemeFreeCount() + 1)
+                Toast.makeText(activity, R.string.get_free_themes, Toast.LENGTH_SHORT).show()
+            }
             override fun onError() {
                 Toast.makeText(activity, R.string.load_failed, Toast.LENGTH_SHORT).show()
             }
@@ -364,9 +370,5 @@ class LoadGDTAdsUtils : NativeExpressAD.NativeExpressADListener {
          * another.
          */
         private var count = 0
-        /**
-         * Held statically so the click listener can dismiss whichever dialog was shown last.
-         */
-        private var taskAwardDialog : TaskAwardDialog? = null
     }
 }
