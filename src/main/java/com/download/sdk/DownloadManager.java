@@ -95,6 +95,7 @@ public class DownloadManager extends RxAppCompatActivity implements EasyPermissi
 
         if (EasyPermissions.hasPermissions(context, perms)) {
             if (UpgradeUtil.isApkFileDownloaded(mNewVersion)) {
+                UpgradeUtil.installApk(UpgradeUtil.getApkFile(mNewVersion));
                 dismissDownloadingDialog();
                 return;
             }
@@ -134,11 +135,11 @@ public class DownloadManager extends RxAppCompatActivity implements EasyPermissi
         downloadApkFile();
     }
 
-    // 被拒绝时同样重新进入下载流程
+    // 被拒绝时同样重新进入下载流程；选了“不再询问”时系统会立即再拒绝，不再重新请求
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        downloadApkFile();
+        if (!EasyPermissions.somePermissionPermanentlyDenied((Activity) context, perms)) downloadApkFile();
     }
 
     @Override

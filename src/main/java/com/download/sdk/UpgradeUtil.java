@@ -37,7 +37,7 @@ public class UpgradeUtil {
         return progressSubject.onBackpressureLatest().observeOn(mainThread);
     }
 
-    private static File getApkFile(String version) {
+    static File getApkFile(String version) {
         return new File(context.getFilesDir(), version + ".apk");
     }
 

@@ -80,6 +80,8 @@ public class ApplyPermissionActivity extends AppCompatActivity {
      */
     public static void openWithPermission(Activity activity, PermissionEnum ...permissions ){
         Intent intent = new Intent(activity,ApplyPermissionActivity.class);
+        // 也放进intent，页面被系统重建时静态集合已为空
+        intent.putExtra("permissions", permissions);
         activity.startActivityForResult(intent,REQUEST_CODE);
         applyPermission = permissions;
     }
@@ -89,6 +91,9 @@ public class ApplyPermissionActivity extends AppCompatActivity {
      */
     private void initData() {
         permissionEntityList = new ArrayList<>();
+        PermissionEnum[] permissions = (PermissionEnum[]) getIntent().getSerializableExtra("permissions");
+        if (permissions != null) applyPermission = permissions;
+        if (applyPermission == null) applyPermission = new PermissionEnum[0];
 
         for (PermissionEnum permission : applyPermission) {
             PermissionEntity permissionEntity = new PermissionEntity();

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.ApiServer;
 
@@ -50,8 +51,13 @@ public class DownloadSdkTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(ShadowDialog.getLatestDialog());
 
+        // 调用方把授权结果交给manager：拒绝且不再询问时不再请求，授权后开始下载
+        String[] perms = {WRITE_EXTERNAL_STORAGE};
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false); // 结果已送达调用方
+        manager.onRequestPermissionsResult(1, perms, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
-        manager.downloadApkFile();
+        manager.onRequestPermissionsResult(1, perms, new int[]{PackageManager.PERMISSION_GRANTED});
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DownloadDialog && dialog.isShowing());
         Intent install = null;
@@ -66,11 +72,11 @@ public class DownloadSdkTest {
                 Files.readAllBytes(new File(activity.getFilesDir(), "1.4.0.apk").toPath()));
         assertFalse(dialog.isShowing());
 
-        // 已下载的版本不再下载：不弹进度框，也不再请求安装
+        // 已下载的版本不再下载：不弹进度框，直接安装已有的文件
         manager.downloadApkFile();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(install.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplyPermissionActivityTest {
@@ -44,6 +45,16 @@ public class ApplyPermissionActivityTest {
         activity.findViewById(R.id.btn_know).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        // 进程被杀后重建时静态集合为空：列表取自intent；不经openWithPermission启动时列表为空
+        ReflectionHelpers.setStaticField(ApplyPermissionActivity.class, "applyPermission", null);
+        assertEquals(2, itemCount(Robolectric.buildActivity(ApplyPermissionActivity.class, started.intent).setup().get()));
+        ReflectionHelpers.setStaticField(ApplyPermissionActivity.class, "applyPermission", null);
+        assertEquals(0, itemCount(Robolectric.buildActivity(ApplyPermissionActivity.class).setup().get()));
+    }
+
+    private static int itemCount(Activity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.recyclerview_permission)).getAdapter().getItemCount();
     }
 
     private static void assertRow(RecyclerView list, int position, int image, String name, String explain) {
