@@ -159,7 +159,6 @@ class LoadCSJAdsUtils {
         if (mTTAd != null) {
             if (express_banner != null) {
                 express_banner!!.removeAllViews()
-                express_banner!!.removeCallbacks(runnableCSJ)
             }
             mTTAd!!.destroy()
             mTTAd = null
