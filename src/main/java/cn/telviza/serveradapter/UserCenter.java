@@ -461,7 +461,7 @@ public class UserCenter {
                 hideProgressBar();
                 cn.telviza.serveradapter.model.Response<List<ProductData>> body = response.body();
                 if (body != null && body.getCode() == 0) {
-                    ArrayList<ProductData> data = (ArrayList<ProductData>) body.getData();
+                    List<ProductData> data = body.getData();
                     // A null or empty result keeps the previous list. The listener is called on
                     // success and failure alike, possibly with an empty list.
                     if (data != null && data.size() > 0) {

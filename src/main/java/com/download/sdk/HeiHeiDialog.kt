@@ -58,7 +58,7 @@ class HeiHeiDialog(context: Context) : Dialog(context, R.style.CustomDialog) {
                 btnConfirm.text = content
                 res?.let { customDialog.findViewById<ImageView>(R.id.ivIcon).setImageResource(it) }
                 // This throws ClassCastException if btnCancel in the layout is not an ImageView.
-                val btnCancel = customDialog.findViewById<View>(R.id.btnCancel) as ImageView
+                val btnCancel = customDialog.findViewById<ImageView>(R.id.btnCancel)
                 btnCancel.setOnClickListener(cancelClickListener)
                 return customDialog
             }

@@ -60,7 +60,7 @@ public class ApplyPermissionActivity extends AppCompatActivity {
      * 适配权限列表
      */
     private void initView() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview_permission);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview_permission);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         MyPermissionAdapter adapter = new MyPermissionAdapter(permissionEntityList);
@@ -148,9 +148,9 @@ public class ApplyPermissionActivity extends AppCompatActivity {
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                tv_permission_explain = (TextView) itemView.findViewById(R.id.tv_permission_explain);
-                tv_permission_name = (TextView) itemView.findViewById(R.id.tv_permission_name);
-                iv_permission = (ImageView) itemView.findViewById(R.id.iv_permission);
+                tv_permission_explain = itemView.findViewById(R.id.tv_permission_explain);
+                tv_permission_name = itemView.findViewById(R.id.tv_permission_name);
+                iv_permission = itemView.findViewById(R.id.iv_permission);
             }
         }
     }

@@ -71,7 +71,7 @@ class ShopActivity : AppCompatActivity() {
         }
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_title).text = "会员中心"
-        btnPayNow = findViewById(R.id.btn_pay_now) as Button
+        btnPayNow = findViewById(R.id.btn_pay_now)
         tvUserName = findViewById(R.id.tv_user_name)
         tvDes = findViewById(R.id.tv_des)
         tvLogout = findViewById(R.id.tv_logout)

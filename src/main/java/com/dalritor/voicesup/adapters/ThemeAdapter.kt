@@ -29,7 +29,7 @@ class ThemeAdapter(var context: Context, private val skinInfoList: List<SkinInfo
         // Inflated with attachToRoot false and added by hand below, so the pager receives the page
         // view itself as the key.
         val itemView = mLayoutInflater.inflate(R.layout.theme_item, viewGroup, false)
-        val mImageView = itemView.findViewById<View>(R.id.image_item) as ImageView
+        val mImageView = itemView.findViewById<ImageView>(R.id.image_item)
         mImageView.setImageResource(skinInfoList[position].imageId)
         viewGroup.addView(itemView)
         return itemView

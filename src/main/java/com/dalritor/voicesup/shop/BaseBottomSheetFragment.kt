@@ -13,8 +13,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout
-
 import cn.telviza.serveradapter.UserCenter
 import cn.telviza.serveradapter.model.ProductData
 
@@ -83,16 +81,15 @@ class BaseBottomSheetFragment() : BottomSheetDialogFragment() {
         val bottomSheet: BottomSheetDialog = dialog as BottomSheetDialog
         // Back press and outside taps can't close the sheet, so the close icon and the pay button
         // are the only ways out.
-        bottomSheet!!.setCancelable(false)
-        bottomSheet!!.setCanceledOnTouchOutside(false)
+        bottomSheet.setCancelable(false)
+        bottomSheet.setCanceledOnTouchOutside(false)
         //设置dialog的性状，修改圆角使用
-        bottomSheet!!.window!!.findViewById<FrameLayout>(R.id.design_bottom_sheet)
+        bottomSheet.window!!.findViewById<FrameLayout>(R.id.design_bottom_sheet)
                 .background = ColorDrawable(Color.TRANSPARENT)
         // If the sheet container can't be found, behavior stays null and the sheet keeps its
         // default state.
-        val vp = bottomSheet!!.delegate
+        val vp = bottomSheet.delegate
                 .findViewById<FrameLayout>(R.id.design_bottom_sheet) ?: return
-        val layoutParams = vp.layoutParams as CoordinatorLayout.LayoutParams
 
         behavior = BottomSheetBehavior.from(vp)
         //设置最大可调出高度

@@ -91,7 +91,7 @@ class LoadCSJAdsUtils {
                     express_banner!!.removeAllViews()
                     // retry the banner a limited number of times
                     if (count < MAX) {
-                        express_banner!!.postDelayed(runnableCSJ, (10 * 1000).toLong())
+                        express_banner!!.postDelayed(runnableCSJ, 10 * 1000L)
                     }
                     count++
                 }
@@ -118,7 +118,7 @@ class LoadCSJAdsUtils {
                 Log.e(TAG, "CSJ_Show")
                 // Each shown banner schedules its own replacement 10 s later, and this repost does
                 // not check count.
-                express_banner!!.postDelayed(runnableCSJ, (10 * 1000).toLong())
+                express_banner!!.postDelayed(runnableCSJ, 10 * 1000L)
             }
 
             override fun onRenderFail(view: View, s: String, i: Int) {
@@ -126,7 +126,7 @@ class LoadCSJAdsUtils {
                 if (count < MAX) {
                     // Removing first keeps at most one reload of this runnable pending.
                     express_banner!!.removeCallbacks(runnableCSJ)
-                    express_banner!!.postDelayed(runnableCSJ, (10 * 1000).toLong())
+                    express_banner!!.postDelayed(runnableCSJ, 10 * 1000L)
                     count++
                 }
             }
@@ -147,7 +147,7 @@ class LoadCSJAdsUtils {
             override fun onSelected(position: Int, value: String, enforce: Boolean) {
                 express_banner!!.removeAllViews()
                 express_banner!!.removeCallbacks(runnableCSJ)
-                express_banner!!.postDelayed(runnableCSJ, (10 * 1000).toLong())
+                express_banner!!.postDelayed(runnableCSJ, 10 * 1000L)
             }
         })
     }

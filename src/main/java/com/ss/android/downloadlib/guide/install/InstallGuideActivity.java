@@ -129,7 +129,7 @@ public class InstallGuideActivity extends TTDelegateActivity {
         JSONObject eventJson = new JSONObject();
         try {
             // A JSON error is only printed, and the report is still sent.
-            eventJson.putOpt("download_info_id", Integer.valueOf(downloadInfoId));
+            eventJson.putOpt("download_info_id", downloadInfoId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
