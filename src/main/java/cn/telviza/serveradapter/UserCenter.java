@@ -584,7 +584,7 @@ public class UserCenter {
                                             ? 66
                                             : 65,
                                     body.getData().getInfo(),
-                                    UserCenter._instance.listener);
+                                    listener);
                 }
             }
 

@@ -57,10 +57,7 @@ public class DownloadUtil {
         Date d2 = new Date(getSaveSystemTime());// 已经弹过框的时间
         long diff = d1.getTime() - d2.getTime();// 差距多少毫秒
         long days = diff / (1000 * 60 * 60 * 24);
-        long minutes = (diff % (1000 * 60 * 60) / (1000 * 60));
-        long seconds = (diff % (1000 * 60) / 1000);
-        boolean save = days < getShowDay();
-        return save;
+        return days < getShowDay();
     }
 
     private boolean isExit(String packageName) {

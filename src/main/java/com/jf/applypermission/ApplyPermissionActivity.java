@@ -124,8 +124,7 @@ public class ApplyPermissionActivity extends AppCompatActivity {
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(ApplyPermissionActivity.this).inflate(R.layout.item_recycler_permission,parent,false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -41,7 +41,6 @@ class ThemesActivity : AppCompatActivity() {
     private var loginData: LoginData? = null
     var currentPos = 0
     var curTheme=0
-    lateinit var sharedPref: SharedPreferences
     private lateinit var sharedPreferences: SharedPreferences
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -50,7 +49,6 @@ class ThemesActivity : AppCompatActivity() {
         QMUIStatusBarHelper.translucent(this)
         loginData = UserCenter.getInstance(this).data
         sharedPreferences = getSharedPreferences("settings", Context.MODE_PRIVATE)
-        sharedPref = sharedPreferences
         curTheme = sharedPreferences.getInt("theme",0)
         initData()
         Log.i("current","\u5f53\u524d\u4e3b\u9898\u662f:$curTheme")
@@ -190,10 +188,10 @@ class ThemesActivity : AppCompatActivity() {
 
     private fun changeThemes(){
                 // Persist the selected page as the active theme
-                sharedPref.edit().putInt("theme", currentPos).apply()
+                sharedPreferences.edit().putInt("theme", currentPos).apply()
                 // apply() updates the in-memory preferences at once, so this reads back currentPos
                 // even before the disk write ends.
-                currentImage(sharedPref.getInt("theme",0))
+                currentImage(sharedPreferences.getInt("theme",0))
                 curTheme = sharedPreferences.getInt("theme", 0)
                 MainActivity.setMain(false)
                 Toast.makeText(this, R.string.theme_choose_success, Toast.LENGTH_LONG).show()

@@ -165,7 +165,7 @@ class ExtraVolumeService : Service() {
             0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT
         )
 
-        val notification: Notification = NotificationCompat.Builder(applicationContext,CHANNEL_ID)
+        return NotificationCompat.Builder(applicationContext,CHANNEL_ID)
             .setOngoing(true)
             .setContentText(resources.getString(R.string.volume_booster_scale) + " - " + (boostPercent+100) + "%")
             .setContentTitle(resources.getString(R.string.app_name))
@@ -175,9 +175,6 @@ class ExtraVolumeService : Service() {
             .setCategory(NotificationCompat.CATEGORY_SERVICE)
             .setContentIntent(pendingIntent)
             .build()
-
-
-        return notification
     }
 
     //创建通知渠道

@@ -93,7 +93,7 @@ public class InstallGuideActivity extends TTDelegateActivity {
                 drawable = packageManager.getApplicationIcon(applicationInfo);
             }
             Context appContext = g$y.a();
-            SharedPreferences.Editor edit = appContext.getSharedPreferences("sp_install_guide", 0).edit();
+            SharedPreferences.Editor edit = appContext.getSharedPreferences("sp_install_guide", Context.MODE_PRIVATE).edit();
             // Records when the guide was last shown.
             edit.putLong("guide_last_show_time", System.currentTimeMillis());
             edit.apply();
@@ -115,7 +115,7 @@ public class InstallGuideActivity extends TTDelegateActivity {
         Dialog dialog = dialogHolder.a;
         // Dismissing here keeps a showing dialog from outliving its activity.
         if (dialog != null && dialog.isShowing()) {
-            dialogHolder.a.dismiss();
+            dialog.dismiss();
         }
     }
 

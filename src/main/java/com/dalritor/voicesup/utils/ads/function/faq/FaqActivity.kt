@@ -55,7 +55,6 @@ class FaqActivity : AppCompatActivity() {
         QMUIStatusBarHelper.translucent(this)
         // The light status bar flag needs API 23, so older devices keep only the translucent bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val window = window
             // Without this flag the window ignores statusBarColor.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = ContextCompat.getColor(this, R.color.colorMyBackground)
