@@ -71,7 +71,7 @@ public class ServicesManager {
     }
 
 
-    private String calsSign(TreeMap<String, String> params) {
+    private String calcSign(TreeMap<String, String> params) {
         StringBuilder sb = new StringBuilder();
         int i = 0;
         for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -150,7 +150,7 @@ public class ServicesManager {
             okhttp3.Response response = chain.proceed(chain.request().newBuilder()
                     .addHeader("Content-Type", "application/json")
                     .addHeader("device", UserCenter.innerInstance.oaid)
-                    .addHeader("model", android.os.Build.MODEL)
+                    .addHeader("model", Build.MODEL)
                     .addHeader("appv", UserCenter.innerInstance.appv)
                     .addHeader("User-Agent", "1")
                     .addHeader("osv", "" + Build.VERSION.SDK_INT)

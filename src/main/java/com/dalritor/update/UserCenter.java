@@ -83,8 +83,8 @@ public class UserCenter {
         }
     }
 
-    public void setUpdateUrl(String ulr) {
-        this.updateUrl = ulr;
+    public void setUpdateUrl(String updateUrl) {
+        this.updateUrl = updateUrl;
     }
 
     public String getUrl() {

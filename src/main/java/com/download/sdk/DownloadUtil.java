@@ -51,7 +51,7 @@ public class DownloadUtil {
      * 应用已安装，或距上次保存的时间未满 getShowDay() 天时返回 true
      */
     public boolean isDownloadApk(String packageName) {
-        if (isExit(packageName)) return true;
+        if (isInstalled(packageName)) return true;
 
         Date d1 = new Date(System.currentTimeMillis());// 现在时间
         Date d2 = new Date(getSaveSystemTime());// 已经弹过框的时间
@@ -60,7 +60,7 @@ public class DownloadUtil {
         return days < getShowDay();
     }
 
-    private boolean isExit(String packageName) {
+    private boolean isInstalled(String packageName) {
         PackageManager packageManager = context.getPackageManager();
         try {
             packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);

@@ -66,8 +66,8 @@ public class ApplyPermissionActivity extends AppCompatActivity {
         MyPermissionAdapter adapter = new MyPermissionAdapter(permissionEntityList);
         recyclerView.setAdapter(adapter);
 
-        Button btn_konw = findViewById(R.id.btn_know);
-        btn_konw.setOnClickListener(v -> {
+        Button btnKnow = findViewById(R.id.btn_know);
+        btnKnow.setOnClickListener(v -> {
             ApplyPermissionActivity.this.setResult(RESULT_OK);
             ApplyPermissionActivity.this.finish();
         });

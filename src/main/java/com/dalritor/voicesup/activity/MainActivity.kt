@@ -170,9 +170,9 @@ class MainActivity : AppCompatActivity() {
         userCenter.setUrl(getString(R.string.server_url))
         userCenter.setChannel(getString(R.string.app_channel))
         AdUsing.getSwitch(this, object : AdInterface.GetSettingsCallBack {
-            override fun result(i: Int) {
+            override fun result(value: Int) {
                 runOnUiThread {
-                    UserUtils.setSwitch(this@MainActivity, i)
+                    UserUtils.setSwitch(this@MainActivity, value)
                     loadBanner()
                 }
             }
@@ -182,8 +182,8 @@ class MainActivity : AppCompatActivity() {
             }
         })
         AdUsing.getUpdate(this, object : AdInterface.GetUpdateCallBack {
-            override fun result(s: String) {
-                val map = AdUsing.getUpdateMap(s)
+            override fun result(value: String) {
+                val map = AdUsing.getUpdateMap(value)
                 AdUsing.setIsUpdate(this@MainActivity, map["status"] == "1")
                 AdUsing.setUpdateContent(this@MainActivity, map["message"])
                 runOnUiThread {

@@ -96,7 +96,7 @@ class ShopActivity : AppCompatActivity() {
                     shopAdapter = ShopAdapter(productList)
                     recyclerViewProduct.adapter = shopAdapter
                     shopAdapter!!.setOnItemClickListener(object : ShopAdapter.OnItemClickListener {
-                        override fun onItemClcik(position: Int, data: ProductData) {
+                        override fun onItemClick(position: Int, data: ProductData) {
                             // An inactive product shows a notice but is still selected below.
                             if (!data.active) {
                                 Toast.makeText(this@ShopActivity, "该商品已下架", Toast.LENGTH_SHORT).show()

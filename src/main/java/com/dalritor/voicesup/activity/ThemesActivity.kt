@@ -60,8 +60,8 @@ class ThemesActivity : AppCompatActivity() {
             // theme; the active page never prompts, even if locked.
             if (skinInfoList[currentPos].isLock&&curTheme!=currentPos) {
                 val mDialog = SkinDialog(this)
-                mDialog.setImgResId_2(skinInfoList[currentPos].imageId)
-                mDialog.setOnWidgetClickListener_2(object : SkinDialog.OnWidgetClickListener {
+                mDialog.setImgResId(skinInfoList[currentPos].imageId)
+                mDialog.setOnWidgetClickListener(object : SkinDialog.OnWidgetClickListener {
                     override fun onClickOk() {
                         mDialog.dismiss()
                         showDialog()

@@ -18,7 +18,7 @@ import com.dalritor.voicesup.R
 class ShopAdapter(private val productList: List<ProductData>) : RecyclerView.Adapter<ShopAdapter.MyViewHolder>() {
 
     interface OnItemClickListener {
-        fun onItemClcik(position: Int, data: ProductData)
+        fun onItemClick(position: Int, data: ProductData)
     }
 
     private var onItemClickListener: OnItemClickListener? = null
@@ -56,7 +56,7 @@ class ShopAdapter(private val productList: List<ProductData>) : RecyclerView.Ada
         holder.tvOriginal.visibility = if (data.price > data.discount_price) View.VISIBLE else View.GONE
         holder.itemView.isSelected = position == selectedPosition
         holder.itemView.setOnClickListener {
-            onItemClickListener?.onItemClcik(holder.adapterPosition, data)
+            onItemClickListener?.onItemClick(holder.adapterPosition, data)
         }
     }
 

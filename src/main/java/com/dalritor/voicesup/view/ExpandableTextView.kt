@@ -27,7 +27,7 @@ class ExpandableTextView(context: Context, attrs: AttributeSet?) : LinearLayout(
     /**
      * Toggles between collapsed and expanded and returns whether the view is now collapsed.
      */
-    fun a(): Boolean {
+    fun toggle(): Boolean {
         collapsed = !collapsed
         textView.visibility = if (collapsed) View.GONE else View.VISIBLE
         return collapsed

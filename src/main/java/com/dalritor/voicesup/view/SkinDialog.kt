@@ -23,11 +23,11 @@ class SkinDialog(context: Context) : Dialog(context) {
         findViewById<View>(R.id.skin_cancel).setOnClickListener { listener?.onClickCancel() }
     }
 
-    fun setImgResId_2(resId: Int) {
+    fun setImgResId(resId: Int) {
         findViewById<ImageView>(R.id.skin_image).setImageResource(resId)
     }
 
-    fun setOnWidgetClickListener_2(listener: OnWidgetClickListener) {
+    fun setOnWidgetClickListener(listener: OnWidgetClickListener) {
         this.listener = listener
     }
 }

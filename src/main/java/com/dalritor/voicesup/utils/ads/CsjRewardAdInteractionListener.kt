@@ -22,6 +22,6 @@ class CsjRewardAdInteractionListener(private val csjRewardCallback: AdInterface.
     }
 
     override fun onVideoError() {}
-    override fun onRewardVerify(b: Boolean, i: Int, s: String, i1: Int, s1: String) {}
+    override fun onRewardVerify(verify: Boolean, amount: Int, name: String, code: Int, message: String) {}
     override fun onSkippedVideo() {}
 }

@@ -10,7 +10,7 @@ class CsjRewardVideoListener(
     private val csjRewardCallback: AdInterface.GetCSJRewardCallback,
     private val utils: LoadCSJAdsUtils
 ) : TTAdNative.RewardVideoAdListener {
-    override fun onError(i: Int, s: String) {
+    override fun onError(code: Int, message: String) {
         csjRewardCallback.onError()
     }
 

@@ -11,7 +11,7 @@ class CsjSplashListener(
     private val csjSplashCallback: AdInterface.GetCSJSplashCallback,
     private val utils: LoadCSJAdsUtils
 ) : TTAdNative.SplashAdListener {
-    override fun onError(i: Int, s: String) {
+    override fun onError(code: Int, message: String) {
         csjSplashCallback.onError()
     }
 

@@ -86,8 +86,8 @@ class LoadCSJAdsUtils {
         mTTAdNative.loadNativeExpressAd(
             adSlot,
             object : TTAdNative.NativeExpressAdListener {
-                override fun onError(i: Int, s: String) {
-                    Log.e(TAG, "CSJ_Error$s")
+                override fun onError(code: Int, message: String) {
+                    Log.e(TAG, "CSJ_Error$message")
                     express_banner!!.removeAllViews()
                     // retry the banner a limited number of times
                     if (count < MAX) {
@@ -113,15 +113,15 @@ class LoadCSJAdsUtils {
 
     private fun bindAdListener(ad: TTNativeExpressAd?) {
         ad!!.setExpressInteractionListener(object : TTNativeExpressAd.ExpressAdInteractionListener {
-            override fun onAdClicked(view: View, i: Int) {}
-            override fun onAdShow(view: View, i: Int) {
+            override fun onAdClicked(view: View, type: Int) {}
+            override fun onAdShow(view: View, type: Int) {
                 Log.e(TAG, "CSJ_Show")
                 // Each shown banner schedules its own replacement 10 s later, and this repost does
                 // not check count.
                 express_banner!!.postDelayed(runnableCSJ, 10 * 1000L)
             }
 
-            override fun onRenderFail(view: View, s: String, i: Int) {
+            override fun onRenderFail(view: View, message: String, code: Int) {
                 Log.e(TAG, "CSJ_RenderFail")
                 if (count < MAX) {
                     // Removing first keeps at most one reload of this runnable pending.
@@ -131,7 +131,7 @@ class LoadCSJAdsUtils {
                 }
             }
 
-            override fun onRenderSuccess(view: View, v: Float, v1: Float) {
+            override fun onRenderSuccess(view: View, width: Float, height: Float) {
                 Log.e(TAG, "CSJ_RenderSuccess")
                 // A successful render restores the full retry budget for every instance.
                 count = 0

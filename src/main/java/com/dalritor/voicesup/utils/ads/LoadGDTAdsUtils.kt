@@ -72,7 +72,7 @@ class LoadGDTAdsUtils : NativeExpressAD.NativeExpressADListener {
     private val splashADListener: SplashADListener = object : SplashADListener {
         override fun onADPresent() {}
         override fun onADClicked() {}
-        override fun onADTick(l: Long) {}
+        override fun onADTick(millisUntilFinished: Long) {}
         override fun onADDismissed() {
             // Only the three-argument constructor sets this callback, so splash ads must be built
             // with it.
@@ -81,7 +81,7 @@ class LoadGDTAdsUtils : NativeExpressAD.NativeExpressADListener {
         override fun onNoAD(adError: AdError) {
             getGDTSplashCallback!!.onNoAD()
         }
-        override fun onADLoaded(l: Long) {}
+        override fun onADLoaded(expireTimestamp: Long) {}
         override fun onADExposure() {}
     }
 
@@ -188,7 +188,7 @@ class LoadGDTAdsUtils : NativeExpressAD.NativeExpressADListener {
         override fun onVideoLoading(nativeExpressADView: NativeExpressADView) {
             Log.i(TAG, "onVideoLoading")
         }
-        override fun onVideoReady(nativeExpressADView: NativeExpressADView, l: Long) {
+        override fun onVideoReady(nativeExpressADView: NativeExpressADView, duration: Long) {
             Log.i(TAG, "onVideoReady")
         }
         override fun onVideoStart(nativeExpressADView: NativeExpressADView) {}

@@ -14,7 +14,7 @@ import com.dalritor.voicesup.R
 import com.dalritor.voicesup.utils.ads.AdInterface
 import com.dalritor.voicesup.utils.ads.UserUtils
 
-class TaskAwardAdapter(private val context: Context, private val getTaskListCallBack: AdInterface.GetTaskListCallBack) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
+class TaskAwardAdapter(private val context: Context, private val getTaskListCallBack: AdInterface.GetTaskListCallBack) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     // 任务列表数据
     private val taskList = arrayOf(
         "观看一个开屏增加一次主题更换次数",
@@ -22,12 +22,12 @@ class TaskAwardAdapter(private val context: Context, private val getTaskListCall
     )
 
     // 自定义 ViewHolder 内部类
-    class ViewHolder(itemView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tv_task_description: TextView = itemView.findViewById(R.id.tv_task_description)
         var btn_task: Button = itemView.findViewById(R.id.btn_task)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // 加载自定义布局
         val view = LayoutInflater.from(context).inflate(R.layout.task_list_item, parent, false)
         return ViewHolder(view)
@@ -37,7 +37,7 @@ class TaskAwardAdapter(private val context: Context, private val getTaskListCall
      * The holder is declared as the base RecyclerView type, so it is checked against the inner
      * ViewHolder before its fields are used.
      */
-    override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // 设置数据
         if (holder is ViewHolder) {
             holder.tv_task_description.text = taskList[position]

@@ -28,14 +28,13 @@ object FeedBackUtils {
             e.printStackTrace()
         }
 
-        // This holds the version name, despite its name. If the package lookup failed, the body
-        // shows the text "null" here.
-        val appName = if (packageInfo != null) packageInfo.versionName else null
-        val selectContent = context.getString(R.string.app_name)
-        val body = "--------------------\n设备信息:\n\n手机名称 :" + deviceName + "\nAPI Level: " + apiLevel + "\n版本: " + osVersion + "\nAPP版本: " + appName + "\nUsername: customer" + "\n" + "--------------------\n\n内容 : "
+        // If the package lookup failed, the body shows the text "null" here.
+        val appVersion = if (packageInfo != null) packageInfo.versionName else null
+        val subject = context.getString(R.string.app_name)
+        val body = "--------------------\n设备信息:\n\n手机名称 :" + deviceName + "\nAPI Level: " + apiLevel + "\n版本: " + osVersion + "\nAPP版本: " + appVersion + "\nUsername: customer" + "\n" + "--------------------\n\n内容 : "
         // Each part is encoded separately so that spaces, newlines, '&' and '?' in the subject or
         // body cannot break the mailto query.
-        val uriParam = "mailto:" + Uri.encode(email) + "?subject=" + Uri.encode(selectContent) + "&body=" + Uri.encode(body)
+        val uriParam = "mailto:" + Uri.encode(email) + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body)
         val intent = Intent(Intent.ACTION_SENDTO)
         intent.data = Uri.parse(uriParam)
         val packageManager = context.packageManager
@@ -48,9 +47,9 @@ object FeedBackUtils {
         } else {
             val i = Intent(Intent.ACTION_SEND);
             i.type = "text/plain";
-            i.putExtra(android.content.Intent.EXTRA_EMAIL, arrayOf(email));
-            i.putExtra(android.content.Intent.EXTRA_SUBJECT, selectContent);
-            i.putExtra(android.content.Intent.EXTRA_TEXT, body);
+            i.putExtra(Intent.EXTRA_EMAIL, arrayOf(email));
+            i.putExtra(Intent.EXTRA_SUBJECT, subject);
+            i.putExtra(Intent.EXTRA_TEXT, body);
             return Intent.createChooser(i, "Send feedback for developer");
         }
     }
@@ -61,9 +60,9 @@ object FeedBackUtils {
         // startsWith is case-sensitive. Manufacturer "acme" with model "acme X1" gives "Acme X1",
         // not "Acme acme X1". Model "X1" gives "Acme X1".
         return if (model.startsWith(manufacturer)) {
-            phoneInfo(model)
+            capitalize(model)
         } else {
-            phoneInfo(manufacturer) + " " + model
+            capitalize(manufacturer) + " " + model
         }
     }
 
@@ -71,7 +70,7 @@ object FeedBackUtils {
      * Returns "" for null or empty input. Otherwise only the first character is upper-cased, so
      * "acme" becomes "Acme".
      */
-    fun phoneInfo(str: String?): String {
+    fun capitalize(str: String?): String {
         if (str.isNullOrEmpty()) {
             return ""
         }

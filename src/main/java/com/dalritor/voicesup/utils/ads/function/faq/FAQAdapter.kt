@@ -15,11 +15,12 @@ import com.dalritor.voicesup.view.ExpandableTextView
 class FAQAdapter(private val context: Context, private val questionList: List<Question?>) : RecyclerView.Adapter<FAQAdapter.MyViewHolder>() {
     companion object {
         /**
-         * Throws if question is null. The row's isCollapse is copied from expandableTextView.a(),
-         * and the status icon is selected exactly when isCollapse is false.
+         * Throws if question is null. The row's isCollapse is copied from
+         * expandableTextView.toggle(), and the status icon is selected exactly when isCollapse is
+         * false.
          */
         fun setData(question: Question?, myViewHolder: MyViewHolder) {
-            val collapse: Boolean = myViewHolder.expandableTextView.a()
+            val collapse: Boolean = myViewHolder.expandableTextView.toggle()
             question!!.isCollapse = collapse
             myViewHolder.iv_status.isSelected = !question.isCollapse
         }
