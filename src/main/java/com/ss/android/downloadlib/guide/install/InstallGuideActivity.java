@@ -44,19 +44,18 @@ public class InstallGuideActivity extends TTDelegateActivity {
         }
         if (this.a.getIntExtra("type", 0) == 6) {
             int downloadInfoId = this.a.getIntExtra("download_info_id", 0);
-            String url = "";
-            // Only the first matching vendor check picks a key. If none matches, url keeps its
+            String lottieUrl = "";
+            // Only the first matching vendor check picks a key. If none matches, lottieUrl keeps its
             // initial value.
             if (d0.d()) {
-                url = a_2.d(downloadInfoId).g("install_guide_lottie_url_xiaomi", url);
+                lottieUrl = a_2.d(downloadInfoId).g("install_guide_lottie_url_xiaomi", lottieUrl);
             } else if (d0.f()) {
-                url = a_2.d(downloadInfoId).g("install_guide_lottie_url_kllk", url);
+                lottieUrl = a_2.d(downloadInfoId).g("install_guide_lottie_url_kllk", lottieUrl);
             } else if (d0.e()) {
-                url = a_2.d(downloadInfoId).g("install_guide_lottie_url_vivo", url);
+                lottieUrl = a_2.d(downloadInfoId).g("install_guide_lottie_url_vivo", lottieUrl);
             } else if (d0.a()) {
-                url = a_2.d(downloadInfoId).g("install_guide_lottie_url_huawei", url);
+                lottieUrl = a_2.d(downloadInfoId).g("install_guide_lottie_url_huawei", lottieUrl);
             }
-            String lottieUrl = url;
             // Defaults to 3000 ms when the setting is absent.
             long showTime = a_2.d(downloadInfoId).c("install_guide_show_time", 3000L);
             c_2 downloadInfo = j.a(g$y.a()).k(downloadInfoId);
