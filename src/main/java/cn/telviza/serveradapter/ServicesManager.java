@@ -71,19 +71,6 @@ public class ServicesManager {
     }
 
 
-    private String calcSign(TreeMap<String, String> params) {
-        StringBuilder sb = new StringBuilder();
-        int i = 0;
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            sb.append(entry.getKey()).append("=").append(entry.getValue());
-            if (i < params.size() - 1) {
-                sb.append("&");
-            }
-            i++;
-        }
-        return EncryptUtils.sha256(sb.toString(), UserCenter.innerInstance.getAppKEY());
-    }
-
     static class SignInterceptor implements Interceptor {
         @NonNull
         @Override
